@@ -84,7 +84,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
         View view = null;
         // Only the exact value "DARK" selects dark layouts, here and in both cards. PrimaryBgColor
         // must be non-null because equals is called on it.
-        if (appContext.theme.colors.PrimaryBgColor.equals("DARK")) {
+        if (appContext.configManager.config.PrimaryBgColor.equals("DARK")) {
             view = inflater.inflate(R.layout.forum_account_dark, null);
         } else {
             view = inflater.inflate(R.layout.forum_account_light, null);
@@ -99,7 +99,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
         // Arguments must be set. A missing ARG_MODULE_ID key yields 0.
         moduleId = this.getArguments().getLong("ARG_MODULE_ID");
         // Assumed non-null from here on. The menu and cards dereference it without checks.
-        forumAccount =appContext.forumCache.getAccount(moduleId);
+        forumAccount =appContext.forumCache.getModule(moduleId);
         // The cards are looked up through the activity, so these ids must be unique in its view
         // hierarchy. Both start hidden until the first load fills them.
         accountCardView = (CardViewNative)this.getActivity().findViewById(R.id.card_account);
@@ -151,7 +151,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                 // parseColor accepts "#RRGGBB" or "#AARRGGBB" and throws IllegalArgumentException
                 // otherwise. The outer catch logs that, and the icons then keep whatever the menu
                 // resource gives them.
-                int color = Color.parseColor(appContext.theme.colors.ActionBarBgColor);
+                int color = Color.parseColor(appContext.configManager.config.ActionBarBgColor);
                 int constrastColor = ColorUtils.getContrastColor(color);
 
                 // Icons follow the contrast colour of the action bar. White gets the white icons,
@@ -270,7 +270,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                 // user is null. An account whose forum and user are both loaded makes no
                 // forumCache calls here and still returns true.
                 if (forumAccount.forum == null) {
-                    appContext.forumCache.ensureForum(moduleId);
+                    appContext.forumCache.loadConfig(moduleId);
                 }
 
                 if (forumAccount.user == null) {
@@ -283,7 +283,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                     }
 
                     // Runs even when no credentials were found to store.
-                    appContext.forumCache.refreshAccount(moduleId);
+                    appContext.forumCache.loadAccount(moduleId);
                 }
 
                 succeed = true;
@@ -359,8 +359,8 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
         protected final List<it.gmariotti.cardslib.library.prototypes.a_2.c_2> c() {
             // Items appear in the order added. Logged out gives Sign in, plus Sign up when
             // registration is "1". Logged in gives Messages and Conversations when permitted, then
-            // Profile and Sign out. For example, a logged-in account that can message but not
-            // converse gets Messages, Profile, Sign out.
+            // Profile, Settings and Sign out. For example, a logged-in account that can message but
+            // not converse gets Messages, Profile, Settings, Sign out.
             accountItems = new ArrayList<it.gmariotti.cardslib.library.prototypes.a_2.c_2>();
             if (!forumAccount.isLoggedIn()) {
                 AccountCardItem item = new AccountCardItem(this);
@@ -403,6 +403,14 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                 item.label = getString(R.string.profile);
                 item.type = "PROFILE";
                 item.iconRes = R.drawable.ic_account_circle_grey600_48dp;
+                accountItems.add(item);
+            }
+
+            if (forumAccount.isLoggedIn()) {
+                AccountCardItem item = new AccountCardItem(this);
+                item.label = getString(R.string.settings);
+                item.type = "SETTINGS";
+                item.iconRes = R.drawable.ic_view_list_grey600_18dp;
                 accountItems.add(item);
             }
 
@@ -521,7 +529,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                             // loaded. A failure is logged and leaves the view's current controller
                             // in place.
                             if (TextUtils.isEmpty(avatarUrl)) {
-                                if (appContext.theme.colors.PrimaryBgColor.equals("DARK")) {
+                                if (appContext.configManager.config.PrimaryBgColor.equals("DARK")) {
                                     simpleDraweeView.setController(((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) com.facebook.drawee.a.a.a_2.a.b()
                                             .a(com.facebook.imagepipeline.l.b_2.a(R.drawable.default_avatar_dark).a())).a(false))
                                             .a(simpleDraweeView.getController())).c());
@@ -543,7 +551,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                     TextView headerTitle = (TextView) view.findViewById(R.id.card_header_title);
                     if (headerTitle != null) {
                         headerTitle.setText(A);
-                        if (appContext.theme.colors.PrimaryBgColor.equals("DARK")) {
+                        if (appContext.configManager.config.PrimaryBgColor.equals("DARK")) {
                             headerTitle.setTextColor(appContext.getResources().getColor(R.color.theme_dark_title));
                         } else {
                             headerTitle.setTextColor(appContext.getResources().getColor(R.color.theme_light_title));
@@ -572,7 +580,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
         @Override
         public final int d() {
             // Row layout follows the same "DARK" rule as the fragment layout.
-            if (appContext.theme.colors.PrimaryBgColor.equals("DARK")) {
+            if (appContext.configManager.config.PrimaryBgColor.equals("DARK")) {
                 return R.layout.forum_account_cardwithlist_item_dark;
             } else {
                 return R.layout.forum_account_cardwithlist_item_light;
@@ -685,7 +693,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                     TextView headerTitle = (TextView) view.findViewById(R.id.card_header_title);
                     if (headerTitle != null) {
                         headerTitle.setText(A);
-                        if (appContext.theme.colors.PrimaryBgColor.equals("DARK")) {
+                        if (appContext.configManager.config.PrimaryBgColor.equals("DARK")) {
                             headerTitle.setTextColor(appContext.getResources().getColor(R.color.theme_dark_title));
                         } else {
                             headerTitle.setTextColor(appContext.getResources().getColor(R.color.theme_light_title));
@@ -711,7 +719,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 
         @Override
         public final int d() {
-            if (appContext.theme.colors.PrimaryBgColor.equals("DARK")) {
+            if (appContext.configManager.config.PrimaryBgColor.equals("DARK")) {
                 return R.layout.forum_account_cardwithlist_item_dark;
             } else {
                 return R.layout.forum_account_cardwithlist_item_light;
@@ -744,8 +752,9 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
     }
 
     /**
-     * Runs after sign-out. loadAccount runs before the cache's username and password are set to
-     * null. The cache is read and cleared on this task, not on the click handler.
+     * Runs after sign-out. The cache's username and password are set to null before loadAccount
+     * runs, so the account reloads signed out. The cache is cleared and read on this task, not on
+     * the click handler.
      */
     private final class RefreshAccountTask extends AsyncTaskBase {
         private boolean accountLoaded;
@@ -756,10 +765,10 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 
         @Override
         protected Object doInBackground() {
-            accountLoaded = appContext.forumCache.loadAccount(moduleId);
             ForumCache forumCache = appContext.forumCache;
             forumCache.username = null;
             forumCache.password = null;
+            accountLoaded = appContext.forumCache.loadAccount(moduleId);
             return null;
         }
 

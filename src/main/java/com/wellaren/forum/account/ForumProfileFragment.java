@@ -23,10 +23,10 @@ import android.widget.Toast;
 import com.wellaren.activity.forum.ForumSearchActivity;
 import com.wellaren.context.ApplicationContext;
 import com.wellaren.forum.BaseFragment;
-import com.wellaren.helper.ForumCache;
-import com.wellaren.model.ProfileItem;
-import com.wellaren.model.forum.ForumAccountData;
-import com.wellaren.model.forum.UserProfile;
+import com.wellaren.manager.ForumCache;
+import com.wellaren.data.LabelValueItem;
+import com.wellaren.data.forum.ForumAccountData;
+import com.wellaren.data.forum.UserProfile;
 import com.wellaren.task.AsyncTaskBase;
 import com.wellaren.util.ColorUtils;
 import com.wellaren.util.DateFormatter;
@@ -70,7 +70,7 @@ public final class ForumProfileFragment extends BaseFragment implements SearchVi
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Only the exact theme value "DARK" selects the dark layout; any other value gets the
         // light one.
-        return appContext.settings.theme.PrimaryBgColor.equals("DARK") ? inflater.inflate(R.layout.forum_profile_dark, null) : inflater.inflate(R.layout.forum_profile_light, null);
+        return appContext.configManager.config.PrimaryBgColor.equals("DARK") ? inflater.inflate(R.layout.forum_profile_dark, null) : inflater.inflate(R.layout.forum_profile_light, null);
     }
 
     @Override
@@ -103,13 +103,16 @@ public final class ForumProfileFragment extends BaseFragment implements SearchVi
     public final void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
         inflater.inflate(R.menu.forum_profile_option_menu, menu);
+        SearchView searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
+        searchView.setOnQueryTextListener(this);
+        searchView.setOnCloseListener(this);
         try {
             // icon
             MenuItem menuIem = menu.findItem(R.id.menu_refresh);
             // The refresh icon colour is picked to contrast with the action bar. A malformed
             // colour string makes parseColor throw; that is logged and the icon from the menu
             // resource stays.
-            if (ColorUtils.getContrastColor(Color.parseColor(appContext.settings.theme.ActionBarBgColor)) == Color.WHITE)
+            if (ColorUtils.getContrastColor(Color.parseColor(appContext.configManager.config.ActionBarBgColor)) == Color.WHITE)
                 menuIem.setIcon(R.drawable.ic_refresh_white_24dp);
             else
                 menuIem.setIcon(R.drawable.ic_refresh_black_24dp);
@@ -171,7 +174,7 @@ public final class ForumProfileFragment extends BaseFragment implements SearchVi
             ForumCache.Result<UserProfile> result = null;
             try {
                 // The forum config is fetched only when it is not cached on the module yet.
-                if (module.config == null) {
+                if (module.forum == null) {
                     appContext.forumCache.loadConfig(moduleId);
                 }
                 // a given user name or id selects that user, otherwise the signed-in account is shown
@@ -181,16 +184,16 @@ public final class ForumProfileFragment extends BaseFragment implements SearchVi
                     // With no cached account, a login with the stored credentials happens only
                     // when no session exists. After that, isLoggedIn decides whether there is a
                     // profile to fetch.
-                    if (module.account == null) {
-                        if (!appContext.forumCache.hasSession()) {
-                            String username = appContext.accountCredentials.getUserName(module);
-                            String password = appContext.accountCredentials.getPassword(module);
-                            appContext.forumCache.login(username, password);
+                    if (module.user == null) {
+                        if (!appContext.forumCache.hasCredentials()) {
+                            String username = appContext.forumCredentials.getUsername(module);
+                            String password = appContext.forumCredentials.getPassword(module);
+                            appContext.forumCache.storeCredentials(username, password);
                         }
                         appContext.forumCache.loadAccount(moduleId);
                     }
                     if (module.isLoggedIn()) {
-                        result = appContext.forumCache.getUserProfile(moduleId, module.account.userName, module.account.userId);
+                        result = appContext.forumCache.getUserProfile(moduleId, module.user.name, module.user.id);
                     }
                 }
             } catch (Exception ex) {
@@ -214,50 +217,50 @@ public final class ForumProfileFragment extends BaseFragment implements SearchVi
             // then custom fields.
             if (result != null && result.success && result.data != null) {
                 profile = result.data;
-                List<ProfileItem> items = new ArrayList<>();
-                ProfileItem item;
+                List<LabelValueItem> items = new ArrayList<>();
+                LabelValueItem item;
                 if (profile.online != null) {
-                    item = new ProfileItem();
+                    item = new LabelValueItem();
                     item.label = getString(R.string.online);
                     item.value = profile.online ? getString(R.string.yes) : getString(R.string.no);
                     items.add(item);
                 }
                 if (profile.lastActivity != null) {
-                    item = new ProfileItem();
+                    item = new LabelValueItem();
                     item.label = getString(R.string.last_activity);
                     // Dates are formatted in the device's default time zone.
                     item.value = DateFormatter.formatDate(appContext, profile.lastActivity, TimeZone.getDefault());
                     items.add(item);
                 }
                 if (profile.registerDate != null) {
-                    item = new ProfileItem();
+                    item = new LabelValueItem();
                     item.label = getString(R.string.register_on);
                     item.value = DateFormatter.formatDate(appContext, profile.registerDate, TimeZone.getDefault());
                     items.add(item);
                 }
                 if (profile.postCount != null) {
-                    item = new ProfileItem();
+                    item = new LabelValueItem();
                     item.label = getString(R.string.post_count);
                     item.value = profile.postCount.toString();
                     items.add(item);
                 }
                 if (profile.followingCount != null) {
-                    item = new ProfileItem();
+                    item = new LabelValueItem();
                     item.label = getString(R.string.following_count);
                     item.value = profile.followingCount.toString();
                     items.add(item);
                 }
                 if (profile.followerCount != null) {
-                    item = new ProfileItem();
+                    item = new LabelValueItem();
                     item.label = getString(R.string.follower_count);
                     item.value = profile.followerCount.toString();
                     items.add(item);
                 }
                 if (profile.customFields != null) {
-                    for (ProfileItem row : profile.customFields) {
+                    for (LabelValueItem row : profile.customFields) {
                         // Custom fields missing either a label or a value are skipped.
                         if (!TextUtils.isEmpty(row.label) && !TextUtils.isEmpty(row.value)){
-                            ProfileItem newItem = new ProfileItem();
+                            LabelValueItem newItem = new LabelValueItem();
                             newItem.label = row.label;
                             newItem.value = row.value;
                             items.add(newItem);
@@ -312,12 +315,12 @@ public final class ForumProfileFragment extends BaseFragment implements SearchVi
     }
 
     /**
-     * Card holding one header and one row per ProfileItem. The header and row layouts follow the
+     * Card holding one header and one row per LabelValueItem. The header and row layouts follow the
      * theme.
      */
     public final class ProfileCardAdapter extends a_2 {
 
-        List<ProfileItem> items;
+        List<LabelValueItem> items;
         private List<c_2> rows;
 
         public ProfileCardAdapter(Context context) {
@@ -349,7 +352,7 @@ public final class ForumProfileFragment extends BaseFragment implements SearchVi
         protected final List<c_2> c() {
             // one row per profile item
             rows = new ArrayList<c_2>();
-            for (ProfileItem item : items) {
+            for (LabelValueItem item : items) {
                 // The row will contain two lines
                 ProfileRowCard card = new ProfileRowCard(this);
 
@@ -386,7 +389,7 @@ public final class ForumProfileFragment extends BaseFragment implements SearchVi
 
         @Override
         public final int d() {
-            return appContext.settings.theme.PrimaryBgColor.equals("DARK") ? R.layout.forum_profile_cardwithlist_item_dark : R.layout.forum_profile_cardwithlist_item_light;
+            return appContext.configManager.config.PrimaryBgColor.equals("DARK") ? R.layout.forum_profile_cardwithlist_item_dark : R.layout.forum_profile_cardwithlist_item_light;
         }
 
         public final class ProfileHeaderCard extends it.gmariotti.cardslib.library.a.i {
@@ -410,7 +413,7 @@ public final class ForumProfileFragment extends BaseFragment implements SearchVi
                             // lets the view reuse it. Failures are logged and leave the icon as it
                             // was.
                             if (TextUtils.isEmpty(avatarUrl)) {
-                                if (appContext.settings.theme.PrimaryBgColor.equals("DARK")) {
+                                if (appContext.configManager.config.PrimaryBgColor.equals("DARK")) {
                                     ico.setController(com.facebook.drawee.a.a.a_2.a.b()
                                             .a(com.facebook.imagepipeline.l.b_2.a(R.drawable.default_avatar_dark).a())
                                             .a(false)
@@ -441,7 +444,7 @@ public final class ForumProfileFragment extends BaseFragment implements SearchVi
                         title.setText(A);
                         // The title colour follows the theme so it stays readable on both
                         // backgrounds.
-                        if (appContext.settings.theme.PrimaryBgColor.equals("DARK"))
+                        if (appContext.configManager.config.PrimaryBgColor.equals("DARK"))
                             title.setTextColor(appContext.getResources().getColor(R.color.theme_dark_title));
                         else
                             title.setTextColor(appContext.getResources().getColor(R.color.theme_light_title));

@@ -14,7 +14,7 @@ import android.view.ViewGroup;
 import com.wellaren.context.ApplicationContext;
 import com.wellaren.context.DisplayModes;
 import com.wellaren.forum.BaseFragment;
-import com.wellaren.model.forum.ForumAccountData;
+import com.wellaren.data.forum.ForumAccountData;
 import com.wellaren.util.ColorUtils;
 import com.wellaren.util.ErrorLogger;
 import com.astuetz.PagerSlidingTabStrip;
@@ -64,12 +64,12 @@ public final class ForumProfileTabsFragment extends BaseFragment {
 
         // Initialize the PagerSlidingTabStrip
         tabStrip = (PagerSlidingTabStrip) view.findViewById(R.id.tabs);
-        tabStrip.setBackgroundColor(Color.parseColor(appContext.settings.theme.ActionBarBgColor));
+        tabStrip.setBackgroundColor(Color.parseColor(appContext.configManager.config.ActionBarBgColor));
         tabStrip.setIndicatorColor(0xFF96AA39);
         tabStrip.setIndicatorHeight(8);
         // Tab text uses the colour that contrasts with the action bar background, matching the
         // strip's background.
-        tabStrip.setTextColor(ColorUtils.getContrastColor(Color.parseColor(appContext.settings.theme.ActionBarBgColor)));
+        tabStrip.setTextColor(ColorUtils.getContrastColor(Color.parseColor(appContext.configManager.config.ActionBarBgColor)));
         // A fully transparent, zero-size underline and divider leave the indicator as the only
         // line drawn.
         tabStrip.setUnderlineColor(0x00000000);

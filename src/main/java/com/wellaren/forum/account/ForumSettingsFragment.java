@@ -58,6 +58,8 @@ public final class ForumSettingsFragment extends a_2 {
         // The key gets the module id as a suffix, so each forum stores its own signature. For
         // example, module 7 uses "FORUM_SETTINGS_SIGNATURE_7".
         signaturePreference.setKey(String.format("FORUM_SETTINGS_SIGNATURE_%s", moduleId));
+        // The text was read under the resource's key; show the module's own value.
+        signaturePreference.setText(signaturePreference.getSharedPreferences().getString(signaturePreference.getKey(), null));
     }
 
     @Override

@@ -20,7 +20,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.wellaren.api.forum.ForumResult;
+import com.wellaren.manager.ForumCache;
 import com.wellaren.context.ApplicationContext;
 import com.wellaren.data.LabelValueItem;
 import com.wellaren.data.forum.ForumAccountData;
@@ -29,13 +29,9 @@ import com.wellaren.task.AsyncTaskBase;
 import com.wellaren.util.ColorUtils;
 import com.wellaren.util.ErrorLogger;
 import com.cookie.swirlc.R;
-import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.facebook.imagepipeline.request.ImageRequestBuilder;
 
-import it.gmariotti.cardslib.library.internal.Card;
-import it.gmariotti.cardslib.library.internal.CardHeader;
-import it.gmariotti.cardslib.library.prototypes.CardWithList;
+import it.gmariotti.cardslib.library.prototypes.a_2;
 import it.gmariotti.cardslib.library.view.CardViewNative;
 
 import java.text.DecimalFormat;
@@ -83,7 +79,7 @@ public final class ForumStatisticsFragment extends Fragment
 		super.onActivityCreated(savedInstanceState);
 		// Arguments must carry ARG_MODULE_ID. Without a bundle this throws.
 		moduleId = getArguments().getLong("ARG_MODULE_ID");
-		forumInfo = appContext.forumManager.getForum(moduleId);
+		forumInfo = appContext.forumCache.getModule(moduleId);
 
 		// These views are looked up through the activity, so these ids must be unique in the
 		// activity's hierarchy.
@@ -185,7 +181,7 @@ public final class ForumStatisticsFragment extends Fragment
 		protected final void onPostExecute(Object result)
 		{
 			@SuppressWarnings("unchecked")
-			ForumResult<ForumStatistics> loginResult = (ForumResult<ForumStatistics>) result;
+			ForumCache.Result<ForumStatistics> loginResult = (ForumCache.Result<ForumStatistics>) result;
 
 			// The result can arrive after the fragment is detached. Returning here keeps getString
 			// and getActivity from running without an attached fragment.
@@ -306,21 +302,21 @@ public final class ForumStatisticsFragment extends Fragment
 			}
 		}
 
-		private ForumResult<ForumStatistics> loadStatistics()
+		private ForumCache.Result<ForumStatistics> loadStatistics()
 		{
 			// Null means the load failed. onPostExecute treats that as "show the empty view".
-			ForumResult<ForumStatistics> hResult = null;
+			ForumCache.Result<ForumStatistics> hResult = null;
 
 			try
 			{
 				// Forum config is loaded on demand before the first statistics request. If
 				// forumInfo is null, the exception is caught below and the load yields null.
-				if (forumInfo.config == null)
+				if (forumInfo.forum == null)
 				{
-					appContext.forumManager.loadConfig(moduleId);
+					appContext.forumCache.loadConfig(moduleId);
 				}
 
-				hResult = appContext.forumManager.getStatistics(moduleId);
+				hResult = appContext.forumCache.getStatistics(moduleId);
 			} catch (Exception e)
 			{
 				ErrorLogger.log(e);
@@ -358,10 +354,10 @@ public final class ForumStatisticsFragment extends Fragment
 
 	}
 
-	public final class StatisticsCard extends CardWithList
+	public final class StatisticsCard extends a_2
 	{
 		List<LabelValueItem> entries;
-		private List<ListObject> rows;
+		private List<c_2> rows;
 
 		public StatisticsCard(Context context)
 		{
@@ -369,7 +365,7 @@ public final class ForumStatisticsFragment extends Fragment
 		}
 
 		@Override
-		protected final CardHeader a()
+		protected final it.gmariotti.cardslib.library.a.i a()
 		{
 			StatisticsHeader header = new StatisticsHeader(v);
 			header.A = getString(R.string.statistics);
@@ -383,11 +379,11 @@ public final class ForumStatisticsFragment extends Fragment
 		}
 
 		@Override
-		protected final List<ListObject> c()
+		protected final List<c_2> c()
 		{
 			// Rows are rebuilt from entries each time, so entries must be set before this runs. A
 			// null list throws here.
-			rows = new ArrayList<ListObject>();
+			rows = new ArrayList<c_2>();
 
             StatisticsRow row;
             for (LabelValueItem entry : entries)
@@ -403,7 +399,7 @@ public final class ForumStatisticsFragment extends Fragment
 			return rows;
 		}
 
-		public final class StatisticsHeader extends CardHeader
+		public final class StatisticsHeader extends it.gmariotti.cardslib.library.a.i
 		{
 			public String imageUrl;
 
@@ -428,8 +424,8 @@ public final class ForumStatisticsFragment extends Fragment
 						{
 							try
 							{
-								ico.setController(Fresco.a.b()
-										.a(ImageRequestBuilder.a(Uri.parse(imageUrl))
+								ico.setController(com.facebook.drawee.a.a.a_2.a.b()
+										.a(com.facebook.imagepipeline.l.b_2.a(Uri.parse(imageUrl))
 												.a()).a(false)
 										.a(ico.getController())
 										.c());
@@ -458,21 +454,21 @@ public final class ForumStatisticsFragment extends Fragment
 
 		}
 
-        public final class StatisticsRow extends CardWithList.DefaultListObject
+        public final class StatisticsRow extends a_2.a_3
 		{
 			public int iconRes;
 			public String label;
 			public String value;
 
-			public StatisticsRow(Card parentCard)
+			public StatisticsRow(it.gmariotti.cardslib.library.a.b_2 parentCard)
 			{
 				super(parentCard);
 				// Tapping a row toasts its full value, which is the only way to read a value cut
 				// short when the row is drawn.
-				a(new OnItemClickListener()
+				a(new d_2()
                 {
 					@Override
-					public final void a(ListObject cardBase)
+					public final void a(c_2 cardBase)
 					{
                         StatisticsRow cardWithList = (StatisticsRow) cardBase;
 						Toast.makeText(appContext, cardWithList.value, Toast.LENGTH_LONG).show();
@@ -498,7 +494,7 @@ public final class ForumStatisticsFragment extends Fragment
 		}
 
 		@Override
-		public final View a(ListObject base, View convertView)
+		public final View a(c_2 base, View convertView)
 		{
 			TextView txttitle = (TextView) convertView.findViewById(R.id.row_label);
 			TextView txtdescription = (TextView) convertView.findViewById(R.id.row_value);
