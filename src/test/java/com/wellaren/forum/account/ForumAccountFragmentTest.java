@@ -33,12 +33,6 @@ public class ForumAccountFragmentTest extends ForumTest {
     private static final List<String> ALICE = Arrays.asList("alice", "Messages", "Conversations", "Profile", "Settings", "Sign out");
     private static final List<String> GUEST = Arrays.asList("Account", "Sign in", "Sign up");
 
-    private MainActivity start() throws InterruptedException {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        settle();
-        return activity;
-    }
-
     private static List<String> account(Activity activity) {
         return texts(activity.findViewById(R.id.card_account));
     }

@@ -4,7 +4,9 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.cookie.swirlc.R;
-import com.wellaren.activity.MainActivity;
+import com.wellaren.activity.forum.ForumConversationActivity;
+import com.wellaren.activity.forum.ForumMessageActivity;
+import com.wellaren.activity.forum.ForumPeopleActivity;
 import com.wellaren.activity.forum.ForumSearchActivity;
 
 import org.junit.Test;
@@ -26,29 +28,26 @@ public class ForumListActivityTest extends ForumTest {
     }
 
     /** Opens the list screen from its row on the account screen. */
-    private List<String> open(int card, String row) throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        settle();
-        clickRow(main.findViewById(card), row);
-        return rows(nextStarted());
+    private List<String> open(int card, String row, Class<?> screen) throws Exception {
+        return rows(openFromRow(card, row, screen));
     }
 
     @Test
     public void messagesListTheSignedInUsersMessages() throws Exception {
         storeCredentials("alice", "wonderland");
-        assertEquals(Arrays.asList("Shed plans\nbob", "Choir concert\ncarol"), open(R.id.card_account, "Messages"));
+        assertEquals(Arrays.asList("Shed plans\nbob", "Choir concert\ncarol"), open(R.id.card_account, "Messages", ForumMessageActivity.class));
     }
 
     @Test
     public void conversationsListThoseTheUserTakesPartIn() throws Exception {
         storeCredentials("alice", "wonderland");
-        assertEquals(Arrays.asList("Spring fair planning\nalice, bob, carol", "Chess club\nalice, dave"), open(R.id.card_account, "Conversations"));
+        assertEquals(Arrays.asList("Spring fair planning\nalice, bob, carol", "Chess club\nalice, dave"), open(R.id.card_account, "Conversations", ForumConversationActivity.class));
     }
 
     @Test
     public void peopleListTheMembersWithANewOne() throws Exception {
         app.forumCache.signUp(1, "erin", "secret", "erin@example.org");
-        List<String> rows = open(R.id.card_forum, "People");
+        List<String> rows = open(R.id.card_forum, "People", ForumPeopleActivity.class);
         assertEquals(5, rows.size());
         assertTrue(rows.toString(), rows.containsAll(Arrays.asList("alice\noffline", "erin\nonline")));
     }

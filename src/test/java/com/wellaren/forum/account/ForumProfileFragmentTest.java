@@ -7,7 +7,6 @@ import android.support.v7.widget.SearchView;
 import android.view.View;
 
 import com.cookie.swirlc.R;
-import com.wellaren.activity.MainActivity;
 import com.wellaren.activity.forum.ForumProfileActivity;
 import com.wellaren.activity.forum.ForumSearchActivity;
 
@@ -20,7 +19,6 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class ForumProfileFragmentTest extends ForumTest {
@@ -29,10 +27,7 @@ public class ForumProfileFragmentTest extends ForumTest {
     /** Alice signs in at the account screen and opens her profile from its Profile row. */
     private ForumProfileActivity openAlice() throws Exception {
         storeCredentials("alice", "wonderland");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        settle();
-        clickRow(main.findViewById(R.id.card_account), "Profile");
-        Intent intent = nextStarted();
+        Intent intent = openFromRow(R.id.card_account, "Profile", ForumProfileActivity.class);
         assertEquals("alice", intent.getStringExtra("ARG_USER_NAME"));
         assertEquals("1", intent.getStringExtra("ARG_USER_ID"));
         return open(intent);

@@ -7,7 +7,6 @@ import android.preference.PreferenceManager;
 import android.widget.ListView;
 
 import com.cookie.swirlc.R;
-import com.wellaren.activity.MainActivity;
 import com.wellaren.activity.forum.ForumSettingsActivity;
 
 import org.junit.Test;
@@ -29,11 +28,7 @@ public class ForumSettingsFragmentTest extends ForumTest {
     @Test
     public void settingsRowKeepsASignaturePerModule() throws Exception {
         storeCredentials("alice", "wonderland");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        settle();
-        clickRow(main.findViewById(R.id.card_account), "Settings");
-        Intent intent = nextStarted();
-        assertEquals(ForumSettingsActivity.class.getName(), intent.getComponent().getClassName());
+        Intent intent = openFromRow(R.id.card_account, "Settings", ForumSettingsActivity.class);
 
         EditTextPreference signature = signature(intent, 1);
         ((ListView) fragment.getView().findViewById(android.R.id.list)).performItemClick(null, 0, 0);

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.view.View;
 
 import com.cookie.swirlc.R;
-import com.wellaren.activity.MainActivity;
 import com.wellaren.activity.forum.ForumStatisticsActivity;
 
 import it.gmariotti.cardslib.library.view.CardViewNative;
@@ -21,11 +20,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class ForumStatisticsFragmentTest extends ForumTest {
     private ForumStatisticsActivity open() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        settle();
-        clickRow(main.findViewById(R.id.card_forum), "Statistics");
-        Intent intent = nextStarted();
-        assertEquals(ForumStatisticsActivity.class.getName(), intent.getComponent().getClassName());
+        Intent intent = openFromRow(R.id.card_forum, "Statistics", ForumStatisticsActivity.class);
         ForumStatisticsActivity activity = Robolectric.buildActivity(ForumStatisticsActivity.class, intent).setup().get();
         settle();
         return activity;

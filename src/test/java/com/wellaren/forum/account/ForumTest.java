@@ -8,6 +8,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cookie.swirlc.R;
+import com.wellaren.activity.MainActivity;
 import com.wellaren.context.ApplicationContext;
 import com.wellaren.task.AsyncTaskBase;
 
@@ -16,6 +17,7 @@ import forumserver.ForumServer;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -27,6 +29,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Runs the app against the forum server stand-in with its sample data, on a free port. */
@@ -67,6 +70,21 @@ public abstract class ForumTest {
             }
             shadowOf(Looper.getMainLooper()).idle();
         } while (executor.getCompletedTaskCount() < executor.getTaskCount());
+    }
+
+    /** Starts MainActivity and lets its first load finish. */
+    protected static MainActivity start() throws InterruptedException {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        settle();
+        return activity;
+    }
+
+    /** Taps the row of the account screen's card; returns the intent of the screen it starts, checked to be that screen. */
+    protected final Intent openFromRow(int card, String row, Class<?> screen) throws InterruptedException {
+        clickRow(start().findViewById(card), row);
+        Intent intent = nextStarted();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return intent;
     }
 
     protected final void storeCredentials(String username, String password) {
