@@ -65,9 +65,10 @@ public abstract class ForumTest {
     protected static void settle() throws InterruptedException {
         ThreadPoolExecutor executor = AsyncTaskBase.EXECUTOR;
         do {
-            while (executor.getCompletedTaskCount() < executor.getTaskCount()) {
+            // The pause first: a task just taken by the worker is counted once the worker runs it.
+            do {
                 Thread.sleep(5);
-            }
+            } while (executor.getCompletedTaskCount() < executor.getTaskCount());
             shadowOf(Looper.getMainLooper()).idle();
         } while (executor.getCompletedTaskCount() < executor.getTaskCount());
     }
