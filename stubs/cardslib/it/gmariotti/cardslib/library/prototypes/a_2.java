@@ -12,7 +12,6 @@ import java.util.List;
 
 public abstract class a_2 extends b_2 {
     public List<c_2> items;
-    public boolean swipeable = true;
 
     public a_2(Context context) {
         super(context);
@@ -24,8 +23,8 @@ public abstract class a_2 extends b_2 {
         items = c();
     }
 
+    /** Whether the card can be swiped away; the stand-in's cards never are, so nothing is kept. */
     protected void a(boolean swipeable) {
-        this.swipeable = swipeable;
     }
 
     protected abstract i a();
