@@ -7,7 +7,6 @@ import android.view.View;
 
 import com.wellaren.activity.MainActivity;
 import com.wellaren.context.ApplicationContext;
-import com.wellaren.task.AsyncTaskBase;
 
 import forumserver.ForumServer;
 
@@ -40,9 +39,7 @@ public class StartApp {
         server.start(port);
         try {
             MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-            while (AsyncTaskBase.EXECUTOR.getCompletedTaskCount() < AsyncTaskBase.EXECUTOR.getTaskCount()) {
-                Thread.sleep(10);
-            }
+            com.wellaren.forum.account.ForumTest.settle();
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
             View window = activity.getWindow().getDecorView();
             System.out.println("The screen shows: " + com.wellaren.forum.account.ForumTest.texts(window));

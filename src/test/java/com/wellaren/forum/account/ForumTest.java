@@ -62,7 +62,7 @@ public abstract class ForumTest {
     }
 
     /** Lets the background tasks and then the main thread's work run until neither has any left. */
-    protected static void settle() throws InterruptedException {
+    public static void settle() throws InterruptedException {
         ThreadPoolExecutor executor = AsyncTaskBase.EXECUTOR;
         do {
             // The pause first: a task just taken by the worker is counted once the worker runs it.
