@@ -1,7 +1,7 @@
 package com.wellaren.activity.forum;
 
-import android.app.Fragment;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 
 import com.wellaren.forum.account.ForumSettingsFragment;
@@ -14,6 +14,6 @@ public final class ForumSettingsActivity extends AppCompatActivity {
         ThemeHelper.applyTheme(this);
         Fragment fragment = new ForumSettingsFragment();
         fragment.setArguments(getIntent().getExtras());
-        getFragmentManager().beginTransaction().replace(android.R.id.content, fragment).commit();
+        getSupportFragmentManager().beginTransaction().replace(android.R.id.content, fragment).commit();
     }
 }

@@ -10,12 +10,12 @@ import com.wellaren.context.ApplicationContext;
 import com.wellaren.helper.ThemeHelper;
 import com.wellaren.util.ErrorLogger;
 import com.cookie.swirlc.R;
-import com.github.a.a.a_2;
+import com.github.machinarius.preferencefragment.PreferenceFragment;
 
 /**
  * Settings screen for one forum module. Per-module values are keyed by the module id.
  */
-public final class ForumSettingsFragment extends a_2 {
+public final class ForumSettingsFragment extends PreferenceFragment {
 
     protected long moduleId;
     private ApplicationContext appContext;
@@ -29,8 +29,8 @@ public final class ForumSettingsFragment extends a_2 {
     }
 
     @Override
-    public final boolean a(PreferenceScreen preferenceScreen, Preference preference) {
-        return super.a(preferenceScreen, preference);
+    public final boolean onPreferenceTreeClick(PreferenceScreen preferenceScreen, Preference preference) {
+        return super.onPreferenceTreeClick(preferenceScreen, preference);
     }
 
     @Override
@@ -52,9 +52,9 @@ public final class ForumSettingsFragment extends a_2 {
         }
         super.onCreate(savedInstanceState);
         // Load the preferences from an XML resource
-        a(R.xml.forum_settings);
+        addPreferencesFromResource(R.xml.forum_settings);
         // signature
-        signaturePreference = (EditTextPreference) a("FORUM_SETTINGS_SIGNATURE");
+        signaturePreference = (EditTextPreference) findPreference("FORUM_SETTINGS_SIGNATURE");
         // The key gets the module id as a suffix, so each forum stores its own signature. For
         // example, module 7 uses "FORUM_SETTINGS_SIGNATURE_7".
         signaturePreference.setKey(String.format("FORUM_SETTINGS_SIGNATURE_%s", moduleId));

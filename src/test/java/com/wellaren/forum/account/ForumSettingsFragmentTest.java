@@ -21,8 +21,8 @@ public class ForumSettingsFragmentTest extends ForumTest {
 
     private EditTextPreference signature(Intent intent, long moduleId) {
         ForumSettingsActivity activity = Robolectric.buildActivity(ForumSettingsActivity.class, intent.putExtra("ARG_MODULE_ID", moduleId)).setup().get();
-        fragment = (ForumSettingsFragment) activity.getFragmentManager().findFragmentById(android.R.id.content);
-        return (EditTextPreference) fragment.a("FORUM_SETTINGS_SIGNATURE_" + moduleId);
+        fragment = (ForumSettingsFragment) activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
+        return (EditTextPreference) fragment.findPreference("FORUM_SETTINGS_SIGNATURE_" + moduleId);
     }
 
     @Test
