@@ -7,23 +7,23 @@ import android.graphics.BitmapFactory;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import com.facebook.drawee.a.a.c_2;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
 
 import java.io.InputStream;
 import java.net.URL;
 
 public class SimpleDraweeView extends ImageView {
-    private c_2 controller;
+    private PipelineDraweeControllerBuilder controller;
 
     public SimpleDraweeView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public c_2 getController() {
+    public PipelineDraweeControllerBuilder getController() {
         return controller;
     }
 
-    public void setController(final c_2 controller) {
+    public void setController(final PipelineDraweeControllerBuilder controller) {
         this.controller = controller;
         if (controller.uri == null) {
             setImageResource(controller.resId);

@@ -41,7 +41,9 @@ import com.wellaren.manager.ForumCache;
 import com.wellaren.task.AsyncTaskBase;
 import com.wellaren.context.ApplicationContext;
 import com.cookie.swirlc.R;
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
 
 import it.gmariotti.cardslib.library.view.CardViewNative;
 
@@ -530,18 +532,18 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                             // in place.
                             if (TextUtils.isEmpty(avatarUrl)) {
                                 if (appContext.configManager.config.PrimaryBgColor.equals("DARK")) {
-                                    simpleDraweeView.setController(((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) com.facebook.drawee.a.a.a_2.a.b()
-                                            .a(com.facebook.imagepipeline.l.b_2.a(R.drawable.default_avatar_dark).a())).a(false))
-                                            .a(simpleDraweeView.getController())).c());
+                                    simpleDraweeView.setController(Fresco.newDraweeControllerBuilder()
+                                            .setImageRequest(ImageRequestBuilder.newBuilderWithResourceId(R.drawable.default_avatar_dark).build()).setTapToRetryEnabled(false)
+                                            .setOldController(simpleDraweeView.getController()).build());
                                 } else {
-                                    simpleDraweeView.setController(((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) com.facebook.drawee.a.a.a_2.a.b()
-                                            .a(com.facebook.imagepipeline.l.b_2.a(R.drawable.default_avatar_light).a())).a(false))
-                                            .a(simpleDraweeView.getController())).c());
+                                    simpleDraweeView.setController(Fresco.newDraweeControllerBuilder()
+                                            .setImageRequest(ImageRequestBuilder.newBuilderWithResourceId(R.drawable.default_avatar_light).build()).setTapToRetryEnabled(false)
+                                            .setOldController(simpleDraweeView.getController()).build());
                                 }
                             } else {
-                                simpleDraweeView.setController(((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) com.facebook.drawee.a.a.a_2.a.b()
-                                        .a(com.facebook.imagepipeline.l.b_2.a(Uri.parse(avatarUrl)).a())).a(false))
-                                        .a(simpleDraweeView.getController())).c());
+                                simpleDraweeView.setController(Fresco.newDraweeControllerBuilder()
+                                        .setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(avatarUrl)).build()).setTapToRetryEnabled(false)
+                                        .setOldController(simpleDraweeView.getController()).build());
                             }
                         } catch (Exception e) {
                             ErrorLogger.log(e);
@@ -681,9 +683,9 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                             simpleDraweeView.setVisibility(View.GONE);
                         } else {
                             try {
-                                simpleDraweeView.setController(((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) com.facebook.drawee.a.a.a_2.a.b()
-                                        .a(com.facebook.imagepipeline.l.b_2.a(Uri.parse(avatarUrl)).a())).a(false))
-                                        .a(simpleDraweeView.getController())).c());
+                                simpleDraweeView.setController(Fresco.newDraweeControllerBuilder()
+                                        .setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(avatarUrl)).build()).setTapToRetryEnabled(false)
+                                        .setOldController(simpleDraweeView.getController()).build());
                             } catch (Exception e) {
                                 ErrorLogger.log(e);
                             }

@@ -29,7 +29,9 @@ import com.wellaren.task.AsyncTaskBase;
 import com.wellaren.util.ColorUtils;
 import com.wellaren.util.ErrorLogger;
 import com.cookie.swirlc.R;
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
 
 import it.gmariotti.cardslib.library.prototypes.a_2;
 import it.gmariotti.cardslib.library.view.CardViewNative;
@@ -424,11 +426,11 @@ public final class ForumStatisticsFragment extends Fragment
 						{
 							try
 							{
-								ico.setController(com.facebook.drawee.a.a.a_2.a.b()
-										.a(com.facebook.imagepipeline.l.b_2.a(Uri.parse(imageUrl))
-												.a()).a(false)
-										.a(ico.getController())
-										.c());
+								ico.setController(Fresco.newDraweeControllerBuilder()
+										.setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(imageUrl))
+												.build()).setTapToRetryEnabled(false)
+										.setOldController(ico.getController())
+										.build());
 							} catch (Exception ex)
 							{
 								ErrorLogger.log(ex);
