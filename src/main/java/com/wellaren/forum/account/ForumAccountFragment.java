@@ -45,6 +45,9 @@ import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 
+import it.gmariotti.cardslib.library.internal.Card;
+import it.gmariotti.cardslib.library.internal.CardHeader;
+import it.gmariotti.cardslib.library.prototypes.CardWithList;
 import it.gmariotti.cardslib.library.view.CardViewNative;
 
 import java.util.ArrayList;
@@ -218,26 +221,26 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
             {
                 // A new card is built on every load instead of reusing the attached one.
                 AccountCard accountCardNative = new AccountCard(appContext);
-                accountCardNative.w();
+                accountCardNative.init();
 
                 // The first load attaches the card to the view. Later loads from refresh or
-                // onActivityResult pass the new card to a() on the view that already holds one.
+                // onActivityResult pass the new card to replaceCard() on the view that already holds one.
                 if (accountCardView.getCard() == null) {
                     accountCardView.setCard(accountCardNative);
                 } else {
-                    accountCardView.a(accountCardNative);
+                    accountCardView.replaceCard(accountCardNative);
                 }
                 accountCardView.setVisibility(View.VISIBLE);
             }
 
             {
                 StatsCard cardNative = new StatsCard(appContext);
-                cardNative.w();
+                cardNative.init();
 
                 if (statsCardView.getCard() == null) {
                     statsCardView.setCard(cardNative);
                 } else {
-                    statsCardView.a(cardNative);
+                    statsCardView.replaceCard(cardNative);
                 }
                 statsCardView.setVisibility(View.VISIBLE);
             }
@@ -331,39 +334,39 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
         }
     }
 
-    public final class AccountCard extends it.gmariotti.cardslib.library.prototypes.a_2 {
-        private List<it.gmariotti.cardslib.library.prototypes.a_2.c_2> accountItems;
+    public final class AccountCard extends CardWithList {
+        private List<ListObject> accountItems;
 
         public AccountCard(Context context) {
             super(context);
         }
 
         @Override
-        protected final it.gmariotti.cardslib.library.a.i a() {
-            AccountCardHeader header = new AccountCardHeader(v);
+        protected final CardHeader initCardHeader() {
+            AccountCardHeader header = new AccountCardHeader(mContext);
             // Needs both a login and a non-empty name. Otherwise the generic title is used and
             // avatarUrl stays null, so the header falls back to the default avatar.
             if (forumAccount.isLoggedIn() && !TextUtils.isEmpty(forumAccount.user.name)) {
-                header.A = forumAccount.user.name;
+                header.mTitle = forumAccount.user.name;
                 header.avatarUrl = forumAccount.user.avatarUrl;
             } else {
-                header.A = getString(R.string.account);
+                header.mTitle = getString(R.string.account);
             }
             return header;
         }
 
         @Override
-        protected final void b() {
-            a(false);
+        protected final void initCard() {
+            setSwipeable(false);
         }
 
         @Override
-        protected final List<it.gmariotti.cardslib.library.prototypes.a_2.c_2> c() {
+        protected final List<ListObject> initChildren() {
             // Items appear in the order added. Logged out gives Sign in, plus Sign up when
             // registration is "1". Logged in gives Messages and Conversations when permitted, then
             // Profile, Settings and Sign out. For example, a logged-in account that can message but
             // not converse gets Messages, Profile, Settings, Sign out.
-            accountItems = new ArrayList<it.gmariotti.cardslib.library.prototypes.a_2.c_2>();
+            accountItems = new ArrayList<ListObject>();
             if (!forumAccount.isLoggedIn()) {
                 AccountCardItem item = new AccountCardItem(this);
                 item.label = getString(R.string.sign_in);
@@ -429,19 +432,19 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 
         /**
          * Row model for the account card. On click, type is compared with equals, so every row
-         * must have a non-null type, and every row built in c() sets one.
+         * must have a non-null type, and every row built in initChildren() sets one.
          */
-        public final class AccountCardItem extends it.gmariotti.cardslib.library.prototypes.a_2.a_3 {
+        public final class AccountCardItem extends DefaultListObject {
             public String label;
             public String value;
             public int iconRes;
             public String type;
 
-            public AccountCardItem(it.gmariotti.cardslib.library.a.b_2 cardArray) {
+            public AccountCardItem(Card cardArray) {
                 super(cardArray);
-                a(new it.gmariotti.cardslib.library.prototypes.a_2.d_2() {
+                setOnItemClickListener(new OnItemClickListener() {
                     @Override
-                    public void a(it.gmariotti.cardslib.library.prototypes.a_2.c_2 card) {
+                    public void onItemClick(ListObject card) {
                         AccountCardItem item = ((AccountCardItem) card);
                         if (item.type.equals("MESSAGE")) {
                             Intent intent = new Intent(appContext, ForumMessageActivity.class);
@@ -510,7 +513,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
             }
         }
 
-        public final class AccountCardHeader extends it.gmariotti.cardslib.library.a.i {
+        public final class AccountCardHeader extends CardHeader {
             public String avatarUrl;
 
             public AccountCardHeader(Context context) {
@@ -522,7 +525,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
              * when null.
              */
             @Override
-            public final void a(View view) {
+            public final void setupInnerViewElements(View view) {
                 if (view != null) {
                     SimpleDraweeView simpleDraweeView = (SimpleDraweeView) view.findViewById(R.id.card_header_ico);
                     if (simpleDraweeView != null) {
@@ -552,7 +555,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 
                     TextView headerTitle = (TextView) view.findViewById(R.id.card_header_title);
                     if (headerTitle != null) {
-                        headerTitle.setText(A);
+                        headerTitle.setText(mTitle);
                         if (appContext.configManager.config.PrimaryBgColor.equals("DARK")) {
                             headerTitle.setTextColor(appContext.getResources().getColor(R.color.theme_dark_title));
                         } else {
@@ -564,7 +567,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
         }
 
         @Override
-        public final View a(it.gmariotti.cardslib.library.prototypes.a_2.c_2 card, View rootView) {
+        public final View setupChildView(ListObject card, View rootView) {
             TextView label = (TextView) rootView.findViewById(R.id.row_label);
             TextView value = (TextView) rootView.findViewById(R.id.row_value);
             ImageView icon = (ImageView) rootView.findViewById(R.id.icon);
@@ -580,7 +583,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
         }
 
         @Override
-        public final int d() {
+        public final int getChildLayoutId() {
             // Row layout follows the same "DARK" rule as the fragment layout.
             if (appContext.configManager.config.PrimaryBgColor.equals("DARK")) {
                 return R.layout.forum_account_cardwithlist_item_dark;
@@ -590,28 +593,28 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
         }
     }
 
-    public final class StatsCard extends it.gmariotti.cardslib.library.prototypes.a_2 {
-        private List<it.gmariotti.cardslib.library.prototypes.a_2.c_2> statsItems;
+    public final class StatsCard extends CardWithList {
+        private List<ListObject> statsItems;
 
         public StatsCard(Context context) {
             super(context);
         }
 
         @Override
-        protected final it.gmariotti.cardslib.library.a.i a() {
-            StatsCardHeader header = new StatsCardHeader(v);
-            header.A = getString(R.string.forum);
+        protected final CardHeader initCardHeader() {
+            StatsCardHeader header = new StatsCardHeader(mContext);
+            header.mTitle = getString(R.string.forum);
             return header;
         }
 
         @Override
-        protected final void b() {
-            a(false);
+        protected final void initCard() {
+            setSwipeable(false);
         }
 
         @Override
-        protected final List<it.gmariotti.cardslib.library.prototypes.a_2.c_2> c() {
-            statsItems = new ArrayList<it.gmariotti.cardslib.library.prototypes.a_2.c_2>();
+        protected final List<ListObject> initChildren() {
+            statsItems = new ArrayList<ListObject>();
 
             // People needs a loaded forum that is not unavailable, plus either searchEnabled
             // exactly "1" or a login. For example, a loaded forum with searchEnabled "0" and a
@@ -638,17 +641,17 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
             return statsItems;
         }
 
-        public final class StatsCardItem extends it.gmariotti.cardslib.library.prototypes.a_2.a_3 {
+        public final class StatsCardItem extends DefaultListObject {
             public String label;
             public String value;
             public int iconRes;
             public String type;
 
-            public StatsCardItem(it.gmariotti.cardslib.library.a.b_2 cardArray) {
+            public StatsCardItem(Card cardArray) {
                 super(cardArray);
-                a(new it.gmariotti.cardslib.library.prototypes.a_2.d_2() {
+                setOnItemClickListener(new OnItemClickListener() {
                     @Override
-                    public void a(it.gmariotti.cardslib.library.prototypes.a_2.c_2 card) {
+                    public void onItemClick(ListObject card) {
                         StatsCardItem item = ((StatsCardItem) card);
                         if (item.type.equals("STATISTICS")) {
                             Intent intent = new Intent(appContext, ForumStatisticsActivity.class);
@@ -665,7 +668,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
             }
         }
 
-        public final class StatsCardHeader extends it.gmariotti.cardslib.library.a.i {
+        public final class StatsCardHeader extends CardHeader {
             public String avatarUrl;
 
             public StatsCardHeader(Context context) {
@@ -673,7 +676,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
             }
 
             @Override
-            public final void a(View view) {
+            public final void setupInnerViewElements(View view) {
                 if (view != null) {
                     SimpleDraweeView simpleDraweeView = (SimpleDraweeView) view.findViewById(R.id.card_header_ico);
                     if (simpleDraweeView != null) {
@@ -694,7 +697,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 
                     TextView headerTitle = (TextView) view.findViewById(R.id.card_header_title);
                     if (headerTitle != null) {
-                        headerTitle.setText(A);
+                        headerTitle.setText(mTitle);
                         if (appContext.configManager.config.PrimaryBgColor.equals("DARK")) {
                             headerTitle.setTextColor(appContext.getResources().getColor(R.color.theme_dark_title));
                         } else {
@@ -706,7 +709,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
         }
 
         @Override
-        public final View a(it.gmariotti.cardslib.library.prototypes.a_2.c_2 card, View rootView) {
+        public final View setupChildView(ListObject card, View rootView) {
             TextView label = (TextView) rootView.findViewById(R.id.row_label);
             TextView value = (TextView) rootView.findViewById(R.id.row_value);
             ImageView icon = (ImageView) rootView.findViewById(R.id.icon);
@@ -720,7 +723,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
         }
 
         @Override
-        public final int d() {
+        public final int getChildLayoutId() {
             if (appContext.configManager.config.PrimaryBgColor.equals("DARK")) {
                 return R.layout.forum_account_cardwithlist_item_dark;
             } else {

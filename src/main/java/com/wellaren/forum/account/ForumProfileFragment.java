@@ -36,7 +36,9 @@ import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 
-import it.gmariotti.cardslib.library.prototypes.a_2;
+import it.gmariotti.cardslib.library.internal.Card;
+import it.gmariotti.cardslib.library.internal.CardHeader;
+import it.gmariotti.cardslib.library.prototypes.CardWithList;
 import it.gmariotti.cardslib.library.view.CardViewNative;
 
 import java.util.ArrayList;
@@ -274,16 +276,16 @@ public final class ForumProfileFragment extends BaseFragment implements SearchVi
                 if (items.size() > 0) {
                     //Create a CardListCard
                     ProfileCardAdapter mCard = new ProfileCardAdapter(appContext);
-                    // items must be assigned before the rows are built, because c() iterates them.
+                    // items must be assigned before the rows are built, because initChildren() iterates them.
                     mCard.items = items;
-                    mCard.w();
+                    mCard.init();
 
                     // setCard is used only when the view has no card yet; later loads take the
                     // other branch.
                     if (statsCard.getCard() == null)
                         statsCard.setCard(mCard);
                     else
-                        statsCard.a(mCard);
+                        statsCard.replaceCard(mCard);
                     statsCard.setVisibility(View.VISIBLE);
                     emptyView.setVisibility(View.GONE);
                 } else {
@@ -320,23 +322,23 @@ public final class ForumProfileFragment extends BaseFragment implements SearchVi
      * Card holding one header and one row per LabelValueItem. The header and row layouts follow the
      * theme.
      */
-    public final class ProfileCardAdapter extends a_2 {
+    public final class ProfileCardAdapter extends CardWithList {
 
         List<LabelValueItem> items;
-        private List<c_2> rows;
+        private List<ListObject> rows;
 
         public ProfileCardAdapter(Context context) {
             super(context);
         }
 
         @Override
-        protected final it.gmariotti.cardslib.library.a.i a() {
-            ProfileHeaderCard header = new ProfileHeaderCard(v);
+        protected final CardHeader initCardHeader() {
+            ProfileHeaderCard header = new ProfileHeaderCard(mContext);
             // The header falls back to the generic "info" title when the profile has no user name.
             if (profile != null && !TextUtils.isEmpty(profile.userName))
-                header.A = profile.userName;
+                header.mTitle = profile.userName;
             else
-                header.A = getString(R.string.info);
+                header.mTitle = getString(R.string.info);
             // A null avatar URL makes the header show the theme's default avatar.
             if (profile != null && !TextUtils.isEmpty(profile.avatarUrl))
                 header.avatarUrl = profile.avatarUrl;
@@ -346,14 +348,14 @@ public final class ForumProfileFragment extends BaseFragment implements SearchVi
         }
 
         @Override
-        protected final void b() {
-            a(false);
+        protected final void initCard() {
+            setSwipeable(false);
         }
 
         @Override
-        protected final List<c_2> c() {
+        protected final List<ListObject> initChildren() {
             // one row per profile item
-            rows = new ArrayList<c_2>();
+            rows = new ArrayList<ListObject>();
             for (LabelValueItem item : items) {
                 // The row will contain two lines
                 ProfileRowCard card = new ProfileRowCard(this);
@@ -368,7 +370,7 @@ public final class ForumProfileFragment extends BaseFragment implements SearchVi
         }
 
         @Override
-        public final View a(c_2 card, View convertView) {
+        public final View setupChildView(ListObject card, View convertView) {
             View v = convertView;
             TextView l = (TextView) v.findViewById(R.id.row_label);
             TextView n = (TextView) v.findViewById(R.id.row_value);
@@ -390,11 +392,11 @@ public final class ForumProfileFragment extends BaseFragment implements SearchVi
         }
 
         @Override
-        public final int d() {
+        public final int getChildLayoutId() {
             return appContext.configManager.config.PrimaryBgColor.equals("DARK") ? R.layout.forum_profile_cardwithlist_item_dark : R.layout.forum_profile_cardwithlist_item_light;
         }
 
-        public final class ProfileHeaderCard extends it.gmariotti.cardslib.library.a.i {
+        public final class ProfileHeaderCard extends CardHeader {
 
             public String avatarUrl;
 
@@ -403,7 +405,7 @@ public final class ForumProfileFragment extends BaseFragment implements SearchVi
             }
 
             @Override
-            public final void a(View view) {
+            public final void setupInnerViewElements(View view) {
                 //Set the values
                 if (view != null) {
                     SimpleDraweeView ico = (SimpleDraweeView) view.findViewById(R.id.card_header_ico);
@@ -443,7 +445,7 @@ public final class ForumProfileFragment extends BaseFragment implements SearchVi
 
                     TextView title = (TextView) view.findViewById(R.id.card_header_title);
                     if (title != null) {
-                        title.setText(A);
+                        title.setText(mTitle);
                         // The title colour follows the theme so it stays readable on both
                         // backgrounds.
                         if (appContext.configManager.config.PrimaryBgColor.equals("DARK"))
@@ -455,21 +457,21 @@ public final class ForumProfileFragment extends BaseFragment implements SearchVi
             }
         }
 
-        public final class ProfileRowCard extends a_3 {
+        public final class ProfileRowCard extends DefaultListObject {
             public String label;
             public String value;
             public int iconRes;
 
-            public ProfileRowCard(it.gmariotti.cardslib.library.a.b_2 parentCard) {
+            public ProfileRowCard(Card parentCard) {
                 super(parentCard);
                 init();
             }
 
             private void init() {
                 //Set a OnClickListener listener
-                a(new d_2() {
+                setOnItemClickListener(new OnItemClickListener() {
                     @Override
-                    public void a(c_2 card) {
+                    public void onItemClick(ListObject card) {
                         ProfileRowCard row = (ProfileRowCard) card;
                         // Toasts the full value, which the row may show truncated.
                         Toast.makeText(appContext, row.value, Toast.LENGTH_LONG).show();

@@ -33,7 +33,9 @@ import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 
-import it.gmariotti.cardslib.library.prototypes.a_2;
+import it.gmariotti.cardslib.library.internal.Card;
+import it.gmariotti.cardslib.library.internal.CardHeader;
+import it.gmariotti.cardslib.library.prototypes.CardWithList;
 import it.gmariotti.cardslib.library.view.CardViewNative;
 
 import java.text.DecimalFormat;
@@ -255,7 +257,7 @@ public final class ForumStatisticsFragment extends Fragment
 				{
 					StatisticsCard card = new StatisticsCard(appContext);
 					card.entries = entries;
-					card.w();
+					card.init();
 					// The first load attaches a new card. Later loads from refresh or request 111
 					// take the other branch with the card already set.
 					if (statisticsCard.getCard() == null)
@@ -263,7 +265,7 @@ public final class ForumStatisticsFragment extends Fragment
 						statisticsCard.setCard(card);
 					} else
 					{
-						statisticsCard.a(card);
+						statisticsCard.replaceCard(card);
 					}
 					statisticsCard.setVisibility(View.VISIBLE);
 					emptyView.setVisibility(View.GONE);
@@ -356,10 +358,10 @@ public final class ForumStatisticsFragment extends Fragment
 
 	}
 
-	public final class StatisticsCard extends a_2
+	public final class StatisticsCard extends CardWithList
 	{
 		List<LabelValueItem> entries;
-		private List<c_2> rows;
+		private List<ListObject> rows;
 
 		public StatisticsCard(Context context)
 		{
@@ -367,25 +369,25 @@ public final class ForumStatisticsFragment extends Fragment
 		}
 
 		@Override
-		protected final it.gmariotti.cardslib.library.a.i a()
+		protected final CardHeader initCardHeader()
 		{
-			StatisticsHeader header = new StatisticsHeader(v);
-			header.A = getString(R.string.statistics);
+			StatisticsHeader header = new StatisticsHeader(mContext);
+			header.mTitle = getString(R.string.statistics);
 			return header;
 		}
 
 		@Override
-		protected final void b()
+		protected final void initCard()
 		{
-			a(false);
+			setSwipeable(false);
 		}
 
 		@Override
-		protected final List<c_2> c()
+		protected final List<ListObject> initChildren()
 		{
 			// Rows are rebuilt from entries each time, so entries must be set before this runs. A
 			// null list throws here.
-			rows = new ArrayList<c_2>();
+			rows = new ArrayList<ListObject>();
 
             StatisticsRow row;
             for (LabelValueItem entry : entries)
@@ -401,7 +403,7 @@ public final class ForumStatisticsFragment extends Fragment
 			return rows;
 		}
 
-		public final class StatisticsHeader extends it.gmariotti.cardslib.library.a.i
+		public final class StatisticsHeader extends CardHeader
 		{
 			public String imageUrl;
 
@@ -411,7 +413,7 @@ public final class ForumStatisticsFragment extends Fragment
 			}
 
 			@Override
-			public final void a(View view)
+			public final void setupInnerViewElements(View view)
 			{
 				if (view != null)
 				{
@@ -441,7 +443,7 @@ public final class ForumStatisticsFragment extends Fragment
 					TextView txttitle = (TextView) view.findViewById(R.id.card_header_title);
 					if (txttitle != null)
 					{
-						txttitle.setText(A);
+						txttitle.setText(mTitle);
 
 						if (appContext.configManager.config.PrimaryBgColor.equals("DARK"))
 						{
@@ -456,21 +458,21 @@ public final class ForumStatisticsFragment extends Fragment
 
 		}
 
-        public final class StatisticsRow extends a_2.a_3
+        public final class StatisticsRow extends CardWithList.DefaultListObject
 		{
 			public int iconRes;
 			public String label;
 			public String value;
 
-			public StatisticsRow(it.gmariotti.cardslib.library.a.b_2 parentCard)
+			public StatisticsRow(Card parentCard)
 			{
 				super(parentCard);
 				// Tapping a row toasts its full value, which is the only way to read a value cut
 				// short when the row is drawn.
-				a(new d_2()
+				setOnItemClickListener(new OnItemClickListener()
                 {
 					@Override
-					public final void a(c_2 cardBase)
+					public final void onItemClick(ListObject cardBase)
 					{
                         StatisticsRow cardWithList = (StatisticsRow) cardBase;
 						Toast.makeText(appContext, cardWithList.value, Toast.LENGTH_LONG).show();
@@ -482,7 +484,7 @@ public final class ForumStatisticsFragment extends Fragment
         }
 
 		@Override
-		public final int d()
+		public final int getChildLayoutId()
 		{
 			int id = R.layout.forum_statistics_cardwithlist_item_light;
 			if (appContext.configManager.config.PrimaryBgColor.equals("DARK"))
@@ -496,7 +498,7 @@ public final class ForumStatisticsFragment extends Fragment
 		}
 
 		@Override
-		public final View a(c_2 base, View convertView)
+		public final View setupChildView(ListObject base, View convertView)
 		{
 			TextView txttitle = (TextView) convertView.findViewById(R.id.row_label);
 			TextView txtdescription = (TextView) convertView.findViewById(R.id.row_value);

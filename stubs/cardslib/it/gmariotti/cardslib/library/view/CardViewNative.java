@@ -1,5 +1,5 @@
 // Stand-in for the card library's card view: shows a card's header and one view per row; a tap on a row
-// tells the row's listener. a(card) replaces the card shown.
+// tells the row's listener. replaceCard(card) replaces the card shown.
 package it.gmariotti.cardslib.library.view;
 
 import android.content.Context;
@@ -8,39 +8,39 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import it.gmariotti.cardslib.library.a.b_2;
-import it.gmariotti.cardslib.library.prototypes.a_2;
+import it.gmariotti.cardslib.library.internal.Card;
+import it.gmariotti.cardslib.library.prototypes.CardWithList;
 
 public class CardViewNative extends LinearLayout {
-    private b_2 card;
+    private Card card;
 
     public CardViewNative(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);
     }
 
-    public b_2 getCard() {
+    public Card getCard() {
         return card;
     }
 
-    public void setCard(b_2 card) {
+    public void setCard(Card card) {
         this.card = card;
         removeAllViews();
         LayoutInflater inflater = LayoutInflater.from(getContext());
         if (card.header != null) {
             View header = inflater.inflate(card.header.layout, this, false);
-            card.header.a(header);
+            card.header.setupInnerViewElements(header);
             addView(header);
         }
-        if (card instanceof a_2) {
-            final a_2 list = (a_2) card;
-            for (final a_2.c_2 row : list.items) {
-                View view = list.a(row, inflater.inflate(list.d(), this, false));
+        if (card instanceof CardWithList) {
+            final CardWithList list = (CardWithList) card;
+            for (final CardWithList.ListObject row : list.items) {
+                View view = list.setupChildView(row, inflater.inflate(list.getChildLayoutId(), this, false));
                 view.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (row.listener() != null) {
-                            row.listener().a(row);
+                        if (row.getOnItemClickListener() != null) {
+                            row.getOnItemClickListener().onItemClick(row);
                         }
                     }
                 });
@@ -49,7 +49,7 @@ public class CardViewNative extends LinearLayout {
         }
     }
 
-    public void a(b_2 card) {
+    public void replaceCard(Card card) {
         setCard(card);
     }
 }
