@@ -112,7 +112,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
         statsCardView = (CardViewNative)this.getActivity().findViewById(R.id.card_forum);
         statsCardView.setVisibility(View.GONE);
         loadTask = new LoadCardsTask();
-        loadTask.execute(new Void[0]);
+        loadTask.execute();
     }
 
     @Override
@@ -157,12 +157,12 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                 // otherwise. The outer catch logs that, and the icons then keep whatever the menu
                 // resource gives them.
                 int color = Color.parseColor(appContext.configManager.config.ActionBarBgColor);
-                int constrastColor = ColorUtils.getContrastColor(color);
+                int contrastColor = ColorUtils.getContrastColor(color);
 
                 // Icons follow the contrast colour of the action bar. White gets the white icons,
                 // and any other result gets the black ones. When search is hidden this block is
                 // skipped, so the refresh icon stays as inflated.
-                if (constrastColor == Color.WHITE) {
+                if (contrastColor == Color.WHITE) {
                     menuRefresh.setIcon(R.drawable.ic_refresh_white_24dp);
                     searchItem.setIcon(R.drawable.ic_search_white_24dp);
                 } else {
@@ -182,7 +182,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                 // Only start a new load when none is running
                 if (loadTask == null || loadTask.status == AsyncTaskBase.Status.FINISHED) {
                     loadTask = new LoadCardsTask();
-                    loadTask.execute(new Void[0]);
+                    loadTask.execute();
                 }
                 break;
         }
@@ -220,27 +220,27 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 
             {
                 // A new card is built on every load instead of reusing the attached one.
-                AccountCard accountCardNative = new AccountCard(appContext);
-                accountCardNative.init();
+                AccountCard accountCard = new AccountCard(appContext);
+                accountCard.init();
 
                 // The first load attaches the card to the view. Later loads from refresh or
                 // onActivityResult pass the new card to replaceCard() on the view that already holds one.
                 if (accountCardView.getCard() == null) {
-                    accountCardView.setCard(accountCardNative);
+                    accountCardView.setCard(accountCard);
                 } else {
-                    accountCardView.replaceCard(accountCardNative);
+                    accountCardView.replaceCard(accountCard);
                 }
                 accountCardView.setVisibility(View.VISIBLE);
             }
 
             {
-                StatsCard cardNative = new StatsCard(appContext);
-                cardNative.init();
+                StatsCard statsCard = new StatsCard(appContext);
+                statsCard.init();
 
                 if (statsCardView.getCard() == null) {
-                    statsCardView.setCard(cardNative);
+                    statsCardView.setCard(statsCard);
                 } else {
-                    statsCardView.replaceCard(cardNative);
+                    statsCardView.replaceCard(statsCard);
                 }
                 statsCardView.setVisibility(View.VISIBLE);
             }
@@ -330,7 +330,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
         // Reload the cards when the menu has to be rebuilt
         if (requestCode == 111) {
             loadTask = new LoadCardsTask();
-            loadTask.execute(new Void[0]);
+            loadTask.execute();
         }
     }
 
@@ -440,8 +440,8 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
             public int iconRes;
             public String type;
 
-            public AccountCardItem(Card cardArray) {
-                super(cardArray);
+            public AccountCardItem(Card parentCard) {
+                super(parentCard);
                 setOnItemClickListener(new OnItemClickListener() {
                     @Override
                     public void onItemClick(ListObject card) {
@@ -501,7 +501,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                                             forumAccount.user=null;
                                             appContext.forumCredentials.setUsername(forumAccount, null);
                                             appContext.forumCredentials.setPassword(forumAccount, null);
-                                            (new RefreshAccountTask()).execute(new Void[0]);
+                                            (new RefreshAccountTask()).execute();
                                             ((MainActivity) getActivity()).reloadMenu();
                                         }
 
@@ -647,8 +647,8 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
             public int iconRes;
             public String type;
 
-            public StatsCardItem(Card cardArray) {
-                super(cardArray);
+            public StatsCardItem(Card parentCard) {
+                super(parentCard);
                 setOnItemClickListener(new OnItemClickListener() {
                     @Override
                     public void onItemClick(ListObject card) {

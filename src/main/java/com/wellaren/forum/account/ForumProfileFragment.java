@@ -100,7 +100,7 @@ public final class ForumProfileFragment extends BaseFragment implements SearchVi
         emptyView.setVisibility(View.GONE);
 
         loadTask = new ProfileLoadTask();
-        loadTask.execute(new Void[0]);
+        loadTask.execute();
     }
 
     @Override
@@ -112,14 +112,14 @@ public final class ForumProfileFragment extends BaseFragment implements SearchVi
         searchView.setOnCloseListener(this);
         try {
             // icon
-            MenuItem menuIem = menu.findItem(R.id.menu_refresh);
+            MenuItem menuRefresh = menu.findItem(R.id.menu_refresh);
             // The refresh icon colour is picked to contrast with the action bar. A malformed
             // colour string makes parseColor throw; that is logged and the icon from the menu
             // resource stays.
             if (ColorUtils.getContrastColor(Color.parseColor(appContext.configManager.config.ActionBarBgColor)) == Color.WHITE)
-                menuIem.setIcon(R.drawable.ic_refresh_white_24dp);
+                menuRefresh.setIcon(R.drawable.ic_refresh_white_24dp);
             else
-                menuIem.setIcon(R.drawable.ic_refresh_black_24dp);
+                menuRefresh.setIcon(R.drawable.ic_refresh_black_24dp);
         } catch (Exception ex) {
             ErrorLogger.log(ex);
         }
@@ -133,7 +133,7 @@ public final class ForumProfileFragment extends BaseFragment implements SearchVi
                 // repeated taps never run two loads at once.
                 if (loadTask == null || loadTask.status == AsyncTaskBase.Status.FINISHED) {
                     loadTask = new ProfileLoadTask();
-                    loadTask.execute(new Void[0]);
+                    loadTask.execute();
                 }
                 break;
         }
@@ -147,7 +147,7 @@ public final class ForumProfileFragment extends BaseFragment implements SearchVi
         // refresh, this does not check for a running load.
         if (requestCode == 111) {
             loadTask = new ProfileLoadTask();
-            loadTask.execute(new Void[0]);
+            loadTask.execute();
         }
     }
 
@@ -275,17 +275,17 @@ public final class ForumProfileFragment extends BaseFragment implements SearchVi
                 // A profile with no rows shows the empty view rather than a header-only card.
                 if (items.size() > 0) {
                     //Create a CardListCard
-                    ProfileCardAdapter mCard = new ProfileCardAdapter(appContext);
+                    ProfileCardAdapter card = new ProfileCardAdapter(appContext);
                     // items must be assigned before the rows are built, because initChildren() iterates them.
-                    mCard.items = items;
-                    mCard.init();
+                    card.items = items;
+                    card.init();
 
                     // setCard is used only when the view has no card yet; later loads take the
                     // other branch.
                     if (statsCard.getCard() == null)
-                        statsCard.setCard(mCard);
+                        statsCard.setCard(card);
                     else
-                        statsCard.replaceCard(mCard);
+                        statsCard.replaceCard(card);
                     statsCard.setVisibility(View.VISIBLE);
                     emptyView.setVisibility(View.GONE);
                 } else {
@@ -298,8 +298,7 @@ public final class ForumProfileFragment extends BaseFragment implements SearchVi
 
                 // A toast appears only when the failed result carries a non-empty message.
                 if (result != null && result.message != null && result.message.length() > 0) {
-                    String message = result.message;
-                    Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), result.message, Toast.LENGTH_LONG).show();
                 }
             }
 
@@ -371,24 +370,23 @@ public final class ForumProfileFragment extends BaseFragment implements SearchVi
 
         @Override
         public final View setupChildView(ListObject card, View convertView) {
-            View v = convertView;
-            TextView l = (TextView) v.findViewById(R.id.row_label);
-            TextView n = (TextView) v.findViewById(R.id.row_value);
-            ImageView mView = (ImageView) v.findViewById(R.id.icon);
+            TextView label = (TextView) convertView.findViewById(R.id.row_label);
+            TextView value = (TextView) convertView.findViewById(R.id.row_value);
+            ImageView icon = (ImageView) convertView.findViewById(R.id.icon);
 
-            ProfileRowCard cButton = (ProfileRowCard) card;
-            l.setText(cButton.label);
+            ProfileRowCard row = (ProfileRowCard) card;
+            label.setText(row.label);
             // Values over 20 characters are cut to 19 plus "...". A 25-character value shows as 22
             // characters, while a 20-character value is shown whole. Tapping the row toasts the
             // full value.
-            if (cButton.value.length() > 20)
-                n.setText(cButton.value.substring(0, 19) + "...");
+            if (row.value.length() > 20)
+                value.setText(row.value.substring(0, 19) + "...");
             else
-                n.setText(cButton.value);
-            mView.setImageResource(cButton.iconRes);
+                value.setText(row.value);
+            icon.setImageResource(row.iconRes);
             // The icon tint is the same fixed blue for both themes.
-            mView.setColorFilter(Color.argb(200, 60, 178, 239));
-            return v;
+            icon.setColorFilter(Color.argb(200, 60, 178, 239));
+            return convertView;
         }
 
         @Override

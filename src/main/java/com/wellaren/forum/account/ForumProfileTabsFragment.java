@@ -72,9 +72,9 @@ public final class ForumProfileTabsFragment extends BaseFragment {
         tabStrip.setTextColor(ColorUtils.getContrastColor(Color.parseColor(appContext.configManager.config.ActionBarBgColor)));
         // A fully transparent, zero-size underline and divider leave the indicator as the only
         // line drawn.
-        tabStrip.setUnderlineColor(0x00000000);
+        tabStrip.setUnderlineColor(Color.TRANSPARENT);
         tabStrip.setUnderlineHeight(0);
-        tabStrip.setDividerColor(0x00000000);
+        tabStrip.setDividerColor(Color.TRANSPARENT);
         tabStrip.setDividerPadding(0);
         tabStrip.setAllCaps(true);
 

@@ -92,7 +92,7 @@ public final class ForumStatisticsFragment extends Fragment
 		emptyView = (TextView) getActivity().findViewById(R.id.empty);
 		emptyView.setVisibility(View.GONE);
 		loadTask = new StatisticsLoadTask();
-		loadTask.execute(new Void[0]);
+		loadTask.execute();
 	}
 
 	@Override
@@ -109,8 +109,7 @@ public final class ForumStatisticsFragment extends Fragment
 			// default icon.
 			int color = Color.parseColor(appContext.configManager.config.ActionBarBgColor);
 			int contrastColor = ColorUtils.getContrastColor(color);
-			// -1 is opaque white
-			if (contrastColor == -1)
+			if (contrastColor == Color.WHITE)
 			{
 				menuRefresh.setIcon(R.drawable.ic_refresh_white_24dp);
 			} else
@@ -134,7 +133,7 @@ public final class ForumStatisticsFragment extends Fragment
 			if (loadTask == null || loadTask.status == AsyncTaskBase.Status.FINISHED)
 			{
 				loadTask = new StatisticsLoadTask();
-				loadTask.execute(new Void[0]);
+				loadTask.execute();
 			}
 			break;
 		}
@@ -150,7 +149,7 @@ public final class ForumStatisticsFragment extends Fragment
 		if (requestCode == 111)
 		{
 			loadTask = new StatisticsLoadTask();
-			loadTask.execute(new Void[0]);
+			loadTask.execute();
 		}
 	}
 
@@ -185,7 +184,7 @@ public final class ForumStatisticsFragment extends Fragment
 		protected final void onPostExecute(Object result)
 		{
 			@SuppressWarnings("unchecked")
-			ForumCache.Result<ForumStatistics> loginResult = (ForumCache.Result<ForumStatistics>) result;
+			ForumCache.Result<ForumStatistics> statisticsResult = (ForumCache.Result<ForumStatistics>) result;
 
 			// The result can arrive after the fragment is detached. Returning here keeps getString
 			// and getActivity from running without an attached fragment.
@@ -195,7 +194,7 @@ public final class ForumStatisticsFragment extends Fragment
 			}
 
 			// success
-			if (loginResult != null && loginResult.success && loginResult.data != null)
+			if (statisticsResult != null && statisticsResult.success && statisticsResult.data != null)
 			{
 				// Uses default-locale grouping, so 1234567 shows as "1,234,567" in a US locale.
 				DecimalFormat df = new DecimalFormat();
@@ -203,51 +202,51 @@ public final class ForumStatisticsFragment extends Fragment
 				List<LabelValueItem> entries = new ArrayList<LabelValueItem>();
 				// Each figure is optional, and a null field adds no row. Rows appear in this
 				// order: threads, posts, members, active, online, guests.
-				if (loginResult.data.totalThreads != null)
+				if (statisticsResult.data.totalThreads != null)
 				{
 					LabelValueItem entry = new LabelValueItem();
 					entry.label = getString(R.string.total_threads);
-					entry.value = df.format(loginResult.data.totalThreads);
+					entry.value = df.format(statisticsResult.data.totalThreads);
 					entries.add(entry);
 				}
 
-				if (loginResult.data.totalPosts != null)
+				if (statisticsResult.data.totalPosts != null)
 				{
 					LabelValueItem entry = new LabelValueItem();
 					entry.label = getString(R.string.total_posts);
-					entry.value = df.format(loginResult.data.totalPosts);
+					entry.value = df.format(statisticsResult.data.totalPosts);
 					entries.add(entry);
 				}
 
-				if (loginResult.data.totalMembers != null)
+				if (statisticsResult.data.totalMembers != null)
 				{
 					LabelValueItem entry = new LabelValueItem();
 					entry.label = getString(R.string.total_members);
-					entry.value = df.format(loginResult.data.totalMembers);
+					entry.value = df.format(statisticsResult.data.totalMembers);
 					entries.add(entry);
 				}
 
-				if (loginResult.data.activeMembers != null)
+				if (statisticsResult.data.activeMembers != null)
 				{
 					LabelValueItem entry = new LabelValueItem();
 					entry.label = getString(R.string.active_members);
-					entry.value = df.format(loginResult.data.activeMembers);
+					entry.value = df.format(statisticsResult.data.activeMembers);
 					entries.add(entry);
 				}
 
-				if (loginResult.data.totalOnline != null)
+				if (statisticsResult.data.totalOnline != null)
 				{
 					LabelValueItem entry = new LabelValueItem();
 					entry.label = getString(R.string.total_online);
-					entry.value = df.format(loginResult.data.totalOnline);
+					entry.value = df.format(statisticsResult.data.totalOnline);
 					entries.add(entry);
 				}
 
-				if (loginResult.data.guestOnline != null)
+				if (statisticsResult.data.guestOnline != null)
 				{
 					LabelValueItem entry = new LabelValueItem();
 					entry.label = getString(R.string.guest_online);
-					entry.value = df.format(loginResult.data.guestOnline);
+					entry.value = df.format(statisticsResult.data.guestOnline);
 					entries.add(entry);
 				}
 
@@ -282,10 +281,9 @@ public final class ForumStatisticsFragment extends Fragment
 				statisticsCard.setVisibility(View.GONE);
 				emptyView.setVisibility(View.VISIBLE);
 
-				if (loginResult != null && loginResult.message != null && loginResult.message.length() > 0)
+				if (statisticsResult != null && statisticsResult.message != null && statisticsResult.message.length() > 0)
 				{
-					String message = loginResult.message;
-					Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
+					Toast.makeText(getActivity(), statisticsResult.message, Toast.LENGTH_LONG).show();
 				}
 			}
 
@@ -309,7 +307,7 @@ public final class ForumStatisticsFragment extends Fragment
 		private ForumCache.Result<ForumStatistics> loadStatistics()
 		{
 			// Null means the load failed. onPostExecute treats that as "show the empty view".
-			ForumCache.Result<ForumStatistics> hResult = null;
+			ForumCache.Result<ForumStatistics> statisticsResult = null;
 
 			try
 			{
@@ -320,13 +318,13 @@ public final class ForumStatisticsFragment extends Fragment
 					appContext.forumCache.loadConfig(moduleId);
 				}
 
-				hResult = appContext.forumCache.getStatistics(moduleId);
+				statisticsResult = appContext.forumCache.getStatistics(moduleId);
 			} catch (Exception e)
 			{
 				ErrorLogger.log(e);
 			}
 
-			return hResult;
+			return statisticsResult;
 		}
 	}
 
@@ -474,8 +472,8 @@ public final class ForumStatisticsFragment extends Fragment
 					@Override
 					public final void onItemClick(ListObject cardBase)
 					{
-                        StatisticsRow cardWithList = (StatisticsRow) cardBase;
-						Toast.makeText(appContext, cardWithList.value, Toast.LENGTH_LONG).show();
+                        StatisticsRow row = (StatisticsRow) cardBase;
+						Toast.makeText(appContext, row.value, Toast.LENGTH_LONG).show();
 					}
 				});
 			}
@@ -503,19 +501,19 @@ public final class ForumStatisticsFragment extends Fragment
 			TextView txttitle = (TextView) convertView.findViewById(R.id.row_label);
 			TextView txtdescription = (TextView) convertView.findViewById(R.id.row_value);
 			ImageView ico = (ImageView) convertView.findViewById(R.id.icon);
-			StatisticsRow cardWithList = (StatisticsRow) base;
+			StatisticsRow row = (StatisticsRow) base;
 
-			txttitle.setText(cardWithList.label);
+			txttitle.setText(row.label);
 			// Values up to 20 chars show in full. A 25-char value shows its first 19 chars plus
 			// "...", which is 22 chars.
-			if (cardWithList.value.length() > 20)
+			if (row.value.length() > 20)
 			{
-				txtdescription.setText(cardWithList.value.substring(0, 19) + "...");
+				txtdescription.setText(row.value.substring(0, 19) + "...");
 			} else
 			{
-				txtdescription.setText(cardWithList.value);
+				txtdescription.setText(row.value);
 			}
-			ico.setImageResource(cardWithList.iconRes);
+			ico.setImageResource(row.iconRes);
 
 			// A fixed blue tint with alpha 200 of 255, about 78% opaque, applied in both themes.
 			int color = Color.argb(200, 60, 178, 239);
